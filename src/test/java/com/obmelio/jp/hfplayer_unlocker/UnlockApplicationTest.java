@@ -77,10 +77,10 @@ public class UnlockApplicationTest {
 
         assertEquals(List.of(Policy.RETRY), client.results);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        int firstRetries = retryLogLines();
+        assertEquals(3, retryLogLines());
 
         app.startLicenseCheck(activity);
-        assertEquals(2 * firstRetries, retryLogLines());
+        assertEquals(6, retryLogLines());
     }
 
     private static int retryLogLines() {
